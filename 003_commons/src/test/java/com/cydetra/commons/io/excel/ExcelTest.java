@@ -1,0 +1,79 @@
+package com.cydetra.commons.io.excel;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.poi.ss.usermodel.HorizontalAlignment;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ExcelTest {
+
+    @TempDir
+    Path dir;
+
+    private static List<String> firstColumn(Excel excel) {
+        List<String> values = new ArrayList<>();
+        excel.forEach(row -> values.add(row.getString(0)));
+        return values;
+    }
+
+    @Test
+    void writtenWorkbookIsReadBackWithTypedCellsAndStyles() throws Exception {
+        String path = dir.resolve("new.xlsx").toString();
+        try (ExcelWriter writer = new ExcelWriter()) {
+            writer.setDefaultHorizontalAlignment(HorizontalAlignment.CENTER);
+            writer.selectSheet(0);
+            ExcelRow row = writer.getOrCreateRow(0);
+            row.setCellValue(0, "name");
+            row.setFormatedCellValue(1, 1.5);
+            row.setFormatedCellValue(2, 42);
+            row.setCellValue(3, (String) null);
+            writer.saveAs(path);
+        }
+
+        try (InputStream input = new FileInputStream(path); Excel excel = new Excel(input)) {
+            assertEquals(1, excel.getNumberOfSheets());
+            ExcelRow row = excel.iterator().next();
+            assertEquals("name", row.getString(0));
+            assertEquals(1.5, row.getDouble(1));
+            assertEquals(42, row.getInteger(2));
+            assertEquals("-", row.getString(3));
+            assertEquals("0.##", row.getCellStyle(1).getDataFormatString());
+            assertEquals(HorizontalAlignment.CENTER, row.getCellStyle(0).getAlignment());
+            assertThrows(IllegalArgumentException.class, () -> excel.selectSheet("absent"));
+        }
+    }
+
+    @Test
+    void existingFileIsUpdatedAndSavedInPlace() throws Exception {
+        File file = dir.resolve("existing.xlsx").toFile();
+        try (ExcelWriter writer = new ExcelWriter()) {
+            writer.selectSheet(0);
+            writer.getOrCreateRow(0).setCellValue(0, "first");
+            writer.saveAs(file.getPath());
+        }
+        try (ExcelWriter writer = new ExcelWriter(file.getPath())) {
+            writer.selectSheet(0);
+            writer.getOrCreateRow(1).setCellValue(0, "second");
+            writer.save();
+        }
+        try (Excel excel = new Excel(file)) {
+            assertEquals(List.of("first", "second"), firstColumn(excel));
+            excel.getOrCreateRow(2).setCellValue(0, "third");
+            excel.save();
+        }
+        try (InputStream input = new FileInputStream(file); Excel excel = new Excel(input)) {
+            assertEquals(List.of("first", "second", "third"), firstColumn(excel));
+        }
+        assertThrows(IllegalArgumentException.class, () -> new ExcelWriter(dir.resolve("absent.xlsx").toString()));
+        assertThrows(IllegalStateException.class, () -> new ExcelWriter().save());
+    }
+}
