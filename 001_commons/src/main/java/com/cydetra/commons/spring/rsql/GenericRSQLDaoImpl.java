@@ -93,7 +93,7 @@ public class GenericRSQLDaoImpl<T> implements GenericRSQLDao<T>
     public Long count(final String query)
     {
         final CriteriaBuilder  builder  = entityManager.getCriteriaBuilder();
-        final CriteriaQuery<T> criteria = builder.createQuery(entityType);
+        final CriteriaQuery<T> criteria = (CriteriaQuery) builder.createQuery(Long.class);
         final Root<T>          root     = criteria.from(entityType);
 
         RSQLVisitor<Predicate, EntityManager> visitor = new JpaPredicateVisitor<T>().defineRoot(root);
