@@ -1,9 +1,10 @@
 #!/usr/bin/env bash
 # Installs and starts, on loopback, the servers the tests talk to (run as root):
-# MariaDB with the test database and user of src/test/resources/config.properties.
+# MariaDB with the test database and user of 003_commons/src/test/resources/config.properties;
+# OpenSSH on 127.0.0.1:22 with the test user of 002_commons/src/test/resources/servers.properties, sshpass and rsync.
 set -euo pipefail
 
-PACKAGES="mariadb-server"
+PACKAGES="mariadb-server openssh-server sshpass rsync"
 missing=""
 for p in $PACKAGES; do dpkg -s "$p" >/dev/null 2>&1 || missing="$missing $p"; done
 if [ -n "$missing" ]; then
@@ -24,4 +25,23 @@ GRANT ALL ON commons_test.* TO 'commons'@'localhost';
 GRANT ALL ON commons_test.* TO 'commons'@'127.0.0.1';
 FLUSH PRIVILEGES;
 SQL
+
+# OpenSSH: a password login for the test user, whose bash shows a known prompt
+if ! id commons >/dev/null 2>&1; then
+  useradd -m -s /bin/bash commons
+fi
+echo 'commons:commons' | chpasswd
+cat > /home/commons/.bashrc <<'RC'
+PS1='commons-shell$ '
+RC
+printf 'set enable-bracketed-paste off\n' > /home/commons/.inputrc
+printf '[ -f ~/.bashrc ] && . ~/.bashrc\n' > /home/commons/.bash_profile
+chown commons: /home/commons/.bashrc /home/commons/.inputrc /home/commons/.bash_profile
+ssh-keygen -A >/dev/null
+mkdir -p /run/sshd
+if ! (echo > /dev/tcp/127.0.0.1/22) 2>/dev/null; then
+  /usr/sbin/sshd -o ListenAddress=127.0.0.1 -o Port=22 -o PasswordAuthentication=yes -o KbdInteractiveAuthentication=yes -o PrintMotd=no
+  for _ in $(seq 10); do (echo > /dev/tcp/127.0.0.1/22) 2>/dev/null && break; sleep 1; done
+fi
+
 echo "test servers: up"

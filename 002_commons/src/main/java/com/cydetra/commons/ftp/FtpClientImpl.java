@@ -41,8 +41,8 @@ class FtpClientImpl extends AbstractFtpClient {
 			ftp = createFTPClient();
 
 			if (timeout != null && timeout.isValid()) {
-				ftp.setConnectTimeout(timeout.toSeconds().intValue());
-				ftp.setDataTimeout(timeout.toSeconds().intValue());
+				ftp.setConnectTimeout(timeout.toMilliseconds().intValue());
+				ftp.setDataTimeout(timeout.toMilliseconds().intValue());
 			}
 
 			if (ftpConfig != null) {

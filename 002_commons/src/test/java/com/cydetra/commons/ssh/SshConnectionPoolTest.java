@@ -1,0 +1,68 @@
+package com.cydetra.commons.ssh;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.cydetra.commons.TestSettings;
+import com.cydetra.commons.ssh.pool.SshConnectionPool;
+import com.cydetra.commons.unit.Duration;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import org.apache.commons.pool2.impl.GenericKeyedObjectPoolConfig;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The pool against the OpenSSH server that scripts/test-servers.sh starts, whose shell shows a known prompt. */
+class SshConnectionPoolTest {
+
+    private static final String HOME = TestSettings.get("ssh.home");
+
+    @TempDir
+    Path local;
+
+    private static ServerDetail server(String password) {
+        ServerDetail server = new ServerDetail(TestSettings.get("ssh.host"), TestSettings.get("ssh.user"), password);
+        server.setPort(Integer.parseInt(TestSettings.get("ssh.port")));
+        server.setPrompts(TestSettings.get("ssh.prompt"));
+        return server;
+    }
+
+    @Test
+    void pooledConnectionRunsCommandsAndMovesFiles() throws Exception {
+        ServerDetail server = server(TestSettings.get("ssh.password"));
+        GenericKeyedObjectPoolConfig<SSHClient> config = new GenericKeyedObjectPoolConfig<>();
+        config.setMaxTotalPerKey(1);
+        try (SshConnectionPool pool = new SshConnectionPool(config, Duration.seconds(10))) {
+            assertEquals("hello commons", pool.execute(server, "echo hello $(whoami)"));
+            String shellPid = pool.execute(server, "echo $$");
+            assertEquals(shellPid, pool.execute(server, "echo $$"));
+
+            Files.writeString(local.resolve("pooled.txt"), "a,b\n1,2\n");
+            pool.put(server, local.toString(), "pooled.txt", HOME);
+            assertTrue(pool.isExists(server, HOME + "pooled.txt"));
+            assertFalse(pool.isExists(server, HOME + "absent.txt"));
+            assertEquals("a,b\n1,2\n", pool.read(server, HOME, "pooled.txt"));
+
+            Path in = Files.createDirectory(local.resolve("in"));
+            pool.get(server, HOME, "pooled.txt", in.toString() + "/");
+            assertEquals("a,b\n1,2\n", Files.readString(in.resolve("pooled.txt")));
+            assertEquals("a,b\n1,2\n", Files.readString(Paths.get(HOME, "pooled.txt")));
+
+            assertEquals(shellPid, pool.execute(server, "echo $$"));
+            assertThrows(SshException.class, () -> pool.read(server, HOME, "absent.txt"));
+            assertThrows(IllegalArgumentException.class, () -> pool.read(server, HOME, "pooled.bin"));
+        }
+    }
+
+    @Test
+    void wrongPasswordIsRefused() throws Exception {
+        try (SshConnectionPool pool = new SshConnectionPool(new GenericKeyedObjectPoolConfig<>())) {
+            assertThrows(SshException.class, () -> pool.execute(server("wrong"), "echo never"));
+        }
+    }
+}
