@@ -1,10 +1,11 @@
 #!/usr/bin/env bash
 # Installs and starts, on loopback, the servers the tests talk to (run as root):
 # MariaDB with the test database and user of 003_commons/src/test/resources/config.properties;
-# OpenSSH on 127.0.0.1:22 with the test user of 002_commons/src/test/resources/servers.properties, sshpass and rsync.
+# OpenSSH on 127.0.0.1:22 with the test user of 002_commons/src/test/resources/servers.properties, sshpass and rsync;
+# Redis on 127.0.0.1:6379, as 004_autoconfigure/src/test/resources/redis.properties says.
 set -euo pipefail
 
-PACKAGES="mariadb-server openssh-server sshpass rsync"
+PACKAGES="mariadb-server openssh-server sshpass rsync redis-server"
 missing=""
 for p in $PACKAGES; do dpkg -s "$p" >/dev/null 2>&1 || missing="$missing $p"; done
 if [ -n "$missing" ]; then
@@ -42,6 +43,12 @@ mkdir -p /run/sshd
 if ! (echo > /dev/tcp/127.0.0.1/22) 2>/dev/null; then
   /usr/sbin/sshd -o ListenAddress=127.0.0.1 -o Port=22 -o PasswordAuthentication=yes -o KbdInteractiveAuthentication=yes -o PrintMotd=no
   for _ in $(seq 10); do (echo > /dev/tcp/127.0.0.1/22) 2>/dev/null && break; sleep 1; done
+fi
+
+# Redis
+if ! redis-cli -h 127.0.0.1 ping >/dev/null 2>&1; then
+  redis-server --bind 127.0.0.1 --port 6379 --daemonize yes --save '' >/dev/null
+  for _ in $(seq 10); do redis-cli -h 127.0.0.1 ping >/dev/null 2>&1 && break; sleep 1; done
 fi
 
 echo "test servers: up"

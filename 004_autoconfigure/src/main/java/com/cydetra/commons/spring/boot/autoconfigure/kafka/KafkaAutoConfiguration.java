@@ -17,7 +17,7 @@ import org.springframework.context.annotation.Configuration;
 @Configuration
 @ConditionalOnMissingBean(KafkaClient.class)
 @ConditionalOnClass({KafkaClient.class, Producer.class})
-@ConditionalOnProperty(prefix = "commons.kafka", name = "properties")
+@ConditionalOnProperty(prefix = "commons.kafka.properties", name = "bootstrap.servers")
 @EnableConfigurationProperties(KafkaProperties.class)
 public class KafkaAutoConfiguration {
 

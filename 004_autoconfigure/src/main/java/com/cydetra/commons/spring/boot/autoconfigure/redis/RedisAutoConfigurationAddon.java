@@ -9,18 +9,23 @@ import java.util.Map;
 import org.springframework.boot.autoconfigure.AutoConfigureAfter;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnBean;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
-import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.boot.autoconfigure.data.redis.RedisAutoConfiguration;
 import org.springframework.boot.context.properties.EnableConfigurationProperties;
+import org.springframework.boot.context.properties.bind.Bindable;
+import org.springframework.boot.context.properties.bind.Binder;
 import org.springframework.cache.CacheManager;
 import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Condition;
+import org.springframework.context.annotation.ConditionContext;
+import org.springframework.context.annotation.Conditional;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.core.type.AnnotatedTypeMetadata;
 import org.springframework.data.redis.cache.RedisCacheConfiguration;
 import org.springframework.data.redis.cache.RedisCacheManager;
 import org.springframework.data.redis.connection.RedisConnectionFactory;
 
 @Configuration
-@ConditionalOnProperty(prefix = "commons.redis", name = "expiry")
+@Conditional(RedisAutoConfigurationAddon.OnExpiryCondition.class)
 @AutoConfigureAfter(RedisAutoConfiguration.class)
 @ConditionalOnMissingBean(CacheManager.class)
 @ConditionalOnBean(RedisConnectionFactory.class)
@@ -45,5 +50,13 @@ public class RedisAutoConfigurationAddon {
 
     private RedisCacheConfiguration createCacheConfiguration(final long timeoutInMinutes) {
         return RedisCacheConfiguration.defaultCacheConfig().entryTtl(Duration.ofMinutes(timeoutInMinutes));
+    }
+
+    /** Matches when commons.redis.expiry names at least one cache. */
+    static class OnExpiryCondition implements Condition {
+        @Override
+        public boolean matches(final ConditionContext context, final AnnotatedTypeMetadata metadata) {
+            return Binder.get(context.getEnvironment()).bind("commons.redis.expiry", Bindable.mapOf(String.class, Long.class)).isBound();
+        }
     }
 }
