@@ -2,7 +2,8 @@
 # Installs and starts, on loopback, the servers the tests talk to (run as root):
 # MariaDB with the test database and user of 003_commons/src/test/resources/config.properties;
 # OpenSSH on 127.0.0.1:22 with the test user of 002_commons/src/test/resources/servers.properties, sshpass and rsync;
-# Redis on 127.0.0.1:6379, as 004_autoconfigure/src/test/resources/redis.properties says.
+# Redis on 127.0.0.1:6379, as 004_autoconfigure/src/test/resources/redis.properties says;
+# Cassandra on 127.0.0.1:9042 with PasswordAuthenticator (scripts/cassandra), for cassandra.properties.
 set -euo pipefail
 
 PACKAGES="mariadb-server openssh-server sshpass rsync redis-server"
@@ -50,5 +51,8 @@ if ! redis-cli -h 127.0.0.1 ping >/dev/null 2>&1; then
   redis-server --bind 127.0.0.1 --port 6379 --daemonize yes --save '' >/dev/null
   for _ in $(seq 10); do redis-cli -h 127.0.0.1 ping >/dev/null 2>&1 && break; sleep 1; done
 fi
+
+# Cassandra
+bash "$(dirname "$0")/cassandra/start.sh"
 
 echo "test servers: up"
