@@ -6,6 +6,7 @@ here=$(cd "$(dirname "$0")" && pwd)
 if (echo > /dev/tcp/127.0.0.1/9042) 2>/dev/null; then exit 0; fi
 mvn -B -q -f "$here/pom.xml" dependency:build-classpath -Dmdep.outputFile=/var/tmp/commons-cassandra.cp
 mkdir -p /var/tmp/commons-cassandra
+sed "s|KEYSTORE|$here/../../002_commons/src/test/resources/test-keystore.p12|" "$here/cassandra.yaml" > /var/tmp/commons-cassandra.yaml
 opens=""
 for p in java.base/java.io java.base/java.lang java.base/java.lang.module java.base/java.lang.reflect java.base/java.math \
   java.base/java.net java.base/java.nio java.base/java.util java.base/java.util.concurrent java.base/java.util.concurrent.atomic \
@@ -18,7 +19,7 @@ for p in java.base/jdk.internal.misc java.base/jdk.internal.ref java.base/sun.ni
   opens="$opens --add-exports $p=ALL-UNNAMED"
 done
 nohup java -Xms512m -Xmx1g -XX:+UseG1GC -Djava.net.preferIPv4Stack=true -Djdk.attach.allowAttachSelf=true \
-  -Dcassandra.config="file://$here/cassandra.yaml" -Dcassandra.storagedir=/var/tmp/commons-cassandra \
+  -Dcassandra.config=file:///var/tmp/commons-cassandra.yaml -Dcassandra.storagedir=/var/tmp/commons-cassandra \
   -Dcassandra.superuser_setup_delay_ms=0 -Dcassandra.skip_wait_for_gossip_to_settle=0 -Dcassandra.ring_delay_ms=100 \
   -Dcassandra-foreground=yes -Dcassandra.jmx.local.port=7199 $opens \
   -cp "$(cat /var/tmp/commons-cassandra.cp)" org.apache.cassandra.service.CassandraDaemon > /var/tmp/commons-cassandra.log 2>&1 &

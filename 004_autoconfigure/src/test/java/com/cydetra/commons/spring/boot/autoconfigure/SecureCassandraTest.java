@@ -41,6 +41,7 @@ class SecureCassandraTest {
             admin.execute("CREATE ROLE IF NOT EXISTS " + user + " WITH PASSWORD = '"
                 + SETTINGS.getProperty(prefix + "password") + "' AND LOGIN = true");
             admin.execute("GRANT ALL ON KEYSPACE " + keyspace + " TO " + user);
+            admin.execute("GRANT SELECT ON KEYSPACE system_views TO " + user);
         }
     }
 
@@ -61,6 +62,18 @@ class SecureCassandraTest {
             assertThat(session.execute("SELECT text FROM notes WHERE id = 1").one().getString("text")).isEqualTo("stored");
             assertThat(context).hasSingleBean(CqlClient.class);
         });
+    }
+
+    @Test
+    void sslSessionTrustsTheGivenCertificate() {
+        String certificate = SecureCassandraTest.class.getResource("/test-certificate.pem").getPath();
+        runner().withPropertyValues("commons.cassandra.ssl-enabled=true", "commons.cassandra.cert-file-path=" + certificate)
+            .run(context -> {
+                CqlSession session = context.getBean(CqlSession.class);
+                assertThat(session.execute("SELECT username, ssl_enabled FROM system_views.clients").all())
+                    .filteredOn(row -> "commons".equals(row.getString("username")))
+                    .anyMatch(row -> row.getBoolean("ssl_enabled"));
+            });
     }
 
     @Test
