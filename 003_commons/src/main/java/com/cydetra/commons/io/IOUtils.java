@@ -1,10 +1,8 @@
 package com.cydetra.commons.io;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 
 import org.slf4j.Logger;
@@ -31,12 +29,6 @@ public class IOUtils extends org.apache.commons.io.IOUtils {
         return path + File.separator;
     }
 
-    public static void close(final Closeable closeable) throws IOException {
-        if (closeable != null) {
-            closeable.close();
-        }
-    }
-
     public static void closeQuietly(final AutoCloseable closeable) {
         if (closeable == null) {
             return;
@@ -46,10 +38,6 @@ public class IOUtils extends org.apache.commons.io.IOUtils {
         } catch (Exception e) {
             log.warn("Could not close {}", closeable, e);
         }
-    }
-
-    public static String toString(final InputStream input, final Charset charset) throws IOException {
-        return new String(input.readAllBytes(), charset);
     }
 
     /**
