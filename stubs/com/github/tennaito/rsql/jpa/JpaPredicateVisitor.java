@@ -17,6 +17,9 @@ import jakarta.persistence.criteria.Path;
 import jakarta.persistence.criteria.Predicate;
 
 import java.lang.reflect.Method;
+import java.sql.Timestamp;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -106,6 +109,10 @@ public class JpaPredicateVisitor<T> implements RSQLVisitor<Predicate, EntityMana
             return value.charAt(0);
         }
         try {
+            if (java.util.Date.class.isAssignableFrom(target)) {
+                LocalDateTime time = value.contains("T") ? LocalDateTime.parse(value) : LocalDate.parse(value).atStartOfDay();
+                return target.getConstructor(long.class).newInstance(Timestamp.valueOf(time).getTime());
+            }
             for (String factory : new String[] {"valueOf", "parse"}) {
                 for (Method method : target.getMethods()) {
                     if (method.getName().equals(factory) && method.getParameterCount() == 1

@@ -71,7 +71,7 @@ public class GenericRSQLDaoImpl<T> implements GenericRSQLDao<T>
         // get result between min and max range
         if(maxLimit != null && minLimit != null && maxLimit >= 0)
         {
-            Validate.checkArgument(maxLimit > minLimit, "MaxLimit could not be less then MinLimit");
+            Validate.checkArgument(maxLimit >= minLimit, "MaxLimit could not be less then MinLimit");
             typedQuery.setMaxResults(maxLimit - minLimit + 1);
         }
 

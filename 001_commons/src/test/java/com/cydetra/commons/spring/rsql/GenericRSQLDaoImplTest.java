@@ -9,6 +9,7 @@ import jakarta.persistence.GeneratedValue;
 import jakarta.persistence.Id;
 
 import java.time.LocalDate;
+import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -35,6 +36,7 @@ class GenericRSQLDaoImplTest
         String name;
         Integer age;
         LocalDate born;
+        Date catalogued;
 
         Person() {
         }
@@ -43,6 +45,7 @@ class GenericRSQLDaoImplTest
             this.name = name;
             this.age = age;
             this.born = LocalDate.parse(born);
+            this.catalogued = java.sql.Date.valueOf(this.born);
         }
     }
 
@@ -89,6 +92,8 @@ class GenericRSQLDaoImplTest
         assertEquals(List.of("ann", "bob"), names("name=in=(bob,ann)", null, null, "name", null));
         assertEquals(List.of("bob", "carl"), names("age=lt=25,born=le=1970-01-01", null, null, "age", "asc"));
         assertEquals(List.of("anna", "ann"), names("age=ge=31;name=out=(carl)", null, null, "age", "desc"));
+        assertEquals(List.of("ann", "bob"), names("catalogued=ge=1990-01-01", null, null, "name", "asc"));
+        assertEquals(List.of("carl", "anna"), names("catalogued=lt=1979-01-10T00:00:01", null, null, "age", "desc"));
         assertEquals(3L, dao.count("age=ge=30"));
         assertEquals(0L, dao.count("name==nobody"));
     }
@@ -98,6 +103,7 @@ class GenericRSQLDaoImplTest
     {
         assertEquals(List.of("anna", "bob"), names("age=gt=0", 2, 1, "name", "asc"));
         assertEquals(List.of("bob", "carl"), names("age=gt=0", null, 2, "name", "asc"));
+        assertEquals(List.of("bob"), names("age=gt=0", 2, 2, "name", "asc"));
         assertThrows(IllegalArgumentException.class, () -> names("age=gt=0", 1, 2, "name", "asc"));
         assertThrows(IllegalArgumentException.class, () -> names("age=gt=abc", null, null, null, null));
     }

@@ -2,11 +2,8 @@ package com.cydetra.commons.io.excel;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.streaming.SXSSFWorkbook;
@@ -23,23 +20,14 @@ public class ExcelUtils {
 	}
 
 	/**
-	 * Writes the workbook to the file. The workbook is written to a temporary file first, so that a workbook can be
-	 * saved over the file it was opened from. A streaming workbook can be written once.
+	 * Writes the workbook to the file. The workbook is written to bytes first, so that a workbook can be saved over
+	 * the file it was opened from; an existing file keeps its permissions. A streaming workbook can be written once.
 	 */
 	public static void writeWorkbookToFile(String filePath, Workbook workbook) throws IOException {
-		Path target = Paths.get(filePath).toAbsolutePath();
-		Path temp = Files.createTempFile(target.getParent(), "excel", ".tmp");
-		try {
-			try (OutputStream output = Files.newOutputStream(temp)) {
-				workbook.write(output);
-			}
-			Files.move(temp, target, StandardCopyOption.REPLACE_EXISTING);
-			if (workbook instanceof SXSSFWorkbook) {
-				// the template workbook would write its stale rows over the file on close
-				((SXSSFWorkbook) workbook).getXSSFWorkbook().getPackage().revert();
-			}
-		} finally {
-			Files.deleteIfExists(temp);
+		Files.write(Paths.get(filePath), toByteArray(workbook));
+		if (workbook instanceof SXSSFWorkbook) {
+			// the template workbook would write its stale rows over the file on close
+			((SXSSFWorkbook) workbook).getXSSFWorkbook().getPackage().revert();
 		}
 	}
 }

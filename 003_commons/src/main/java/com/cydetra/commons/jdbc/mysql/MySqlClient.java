@@ -38,7 +38,7 @@ public class MySqlClient {
 		Validate.checkNotNull(resultIterator, "Reference of ResultIterator could not be null");
 
 		try (Connection connection = getOrCreateConnection()) {
-			try (PreparedStatement statement = connection.prepareStatement(query.getQuery())) {
+			try (PreparedStatement statement = createStatement(connection, query.getQuery())) {
 				try (ResultSet resultSet = statement.executeQuery()) {
 					while (resultSet.next()) {
 						resultIterator.iterate(resultSet);

@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,6 +62,8 @@ class ExcelTest {
             writer.getOrCreateRow(0).setCellValue(0, "first");
             writer.saveAs(file.getPath());
         }
+        assertEquals(Files.getPosixFilePermissions(Files.createFile(dir.resolve("plain"))), Files.getPosixFilePermissions(file.toPath()));
+        Files.setPosixFilePermissions(file.toPath(), PosixFilePermissions.fromString("rw-r--r--"));
         try (ExcelWriter writer = new ExcelWriter(file.getPath())) {
             writer.selectSheet(0);
             writer.getOrCreateRow(1).setCellValue(0, "second");
@@ -73,6 +77,7 @@ class ExcelTest {
         try (InputStream input = new FileInputStream(file); Excel excel = new Excel(input)) {
             assertEquals(List.of("first", "second", "third"), firstColumn(excel));
         }
+        assertEquals("rw-r--r--", PosixFilePermissions.toString(Files.getPosixFilePermissions(file.toPath())));
         assertThrows(IllegalArgumentException.class, () -> new ExcelWriter(dir.resolve("absent.xlsx").toString()));
         assertThrows(IllegalStateException.class, () -> new ExcelWriter().save());
     }

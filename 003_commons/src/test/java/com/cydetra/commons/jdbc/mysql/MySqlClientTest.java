@@ -75,6 +75,12 @@ class MySqlClientTest {
         assertEquals(List.of("Oslo=2"), rows);
 
         assertEquals(List.of("ann"), names(new Query().select("name").from("people").orderBy("name").limit(1).offset(0)));
+
+        client.setResultSetType(ResultSet.TYPE_SCROLL_INSENSITIVE);
+        client.setResultSetConcurrency(ResultSet.CONCUR_UPDATABLE);
+        List<Integer> modes = new ArrayList<>();
+        client.executeQuery(new Query().select("name").from("people"), resultSet -> modes.addAll(List.of(resultSet.getType(), resultSet.getConcurrency())));
+        assertEquals(List.of(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE), modes.subList(0, 2));
     }
 
     @Test
