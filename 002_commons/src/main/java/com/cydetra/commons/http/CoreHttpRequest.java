@@ -126,7 +126,7 @@ public class CoreHttpRequest {
     			
     			try(DataOutputStream wr = new DataOutputStream(connection.getOutputStream())) {
     			    if(content != null) {
-    			    	wr.writeBytes(content);
+    			    	wr.write(content.getBytes(Charset.forName("UTF-8")));
     			    }  
     			    wr.flush();
     			}

@@ -46,6 +46,9 @@ public class SSHClient implements AutoCloseable {
         if (isConnected()) {
             return;
         }
+        // channels of a closed or dropped session are down with it
+        shell = null;
+        sftp = null;
         try {
             session = new JSch().getSession(serverDetail.getUser(), serverDetail.getHost(), serverDetail.getPort());
             session.setPassword(serverDetail.getPassword());

@@ -66,12 +66,13 @@ public class ServerDetail {
             return false;
         }
         ServerDetail other = (ServerDetail) obj;
-        return host.equals(other.host) && port == other.port && user.equals(other.user) && password.equals(other.password);
+        return host.equals(other.host) && port == other.port && user.equals(other.user) && password.equals(other.password)
+                && prompts.equals(other.prompts);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(host, port, user, password);
+        return Objects.hash(host, port, user, password, prompts);
     }
 
     @Override

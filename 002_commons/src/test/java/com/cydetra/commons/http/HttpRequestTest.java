@@ -3,6 +3,7 @@ package com.cydetra.commons.http;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cydetra.commons.TestSettings;
 import com.cydetra.commons.unit.Duration;
@@ -152,6 +153,9 @@ class HttpRequestTest {
         CoreHttpRequest post = new CoreHttpRequest(CoreHttpRequest.RequestType.POST, httpsUrl + "/echo")
             .addHeader("Content-Type", "text/plain").setContent("payload").setConnectionTimeout(Duration.seconds(5));
         assertEquals("POST payload null text/plain", post.getString());
+        String body = "{\"name\":\"Zoë\",\"price\":\"5 €\"}";
+        byte[] echoed = new CoreHttpRequest(CoreHttpRequest.RequestType.POST, httpsUrl + "/echo").setContent(body).getByteArray();
+        assertTrue(new String(echoed, StandardCharsets.UTF_8).startsWith("POST " + body + " null"));
         assertEquals(3, new CoreHttpRequest(CoreHttpRequest.RequestType.GET, httpsUrl + "/image").getImage().getWidth());
 
         IllegalHttpStatusException error = assertThrows(IllegalHttpStatusException.class,

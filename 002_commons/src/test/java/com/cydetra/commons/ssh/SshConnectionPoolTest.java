@@ -38,6 +38,9 @@ class SshConnectionPoolTest {
         GenericKeyedObjectPoolConfig<SSHClient> config = new GenericKeyedObjectPoolConfig<>();
         config.setMaxTotalPerKey(1);
         try (SshConnectionPool pool = new SshConnectionPool(config, Duration.seconds(10))) {
+            ServerDetail noPrompt = new ServerDetail(server.getHost(), server.getUser(), server.getPassword());
+            noPrompt.setPort(server.getPort());
+            assertThrows(IllegalArgumentException.class, () -> pool.execute(noPrompt, "echo never"));
             assertEquals("hello commons", pool.execute(server, "echo hello $(whoami)"));
             String shellPid = pool.execute(server, "echo $$");
             assertEquals(shellPid, pool.execute(server, "echo $$"));
@@ -57,6 +60,15 @@ class SshConnectionPoolTest {
             assertThrows(SshException.class, () -> pool.read(server, HOME, "absent.txt"));
             assertThrows(IllegalArgumentException.class, () -> pool.read(server, HOME, "pooled.bin"));
         }
+    }
+
+    @Test
+    void closedClientOpensNewChannelsOnItsNextCall() {
+        SSHClient client = SSHFactory.create(server(TestSettings.get("ssh.password")), Duration.seconds(10));
+        assertEquals("one", client.execute("echo one"));
+        client.close();
+        assertEquals("two", client.execute("echo two"));
+        client.close();
     }
 
     @Test
