@@ -234,13 +234,8 @@ public class SafeFile extends File
     {
         final Tika tika = new Tika();
         final String detect = tika.detect(file.getBytes(), file.getOriginalFilename());
-        if (!detect.equalsIgnoreCase(file.getContentType()))
+        if (!filesMeta.getAllowedMimeTypes().contains(detect))
         {
-            if (filesMeta.getAllowedMimeTypes().contains(detect))
-            {
-                return;
-            }
-
             throw new IllegalArgumentException("File content-type (" + detect + ") is not allowed");
         }
     }

@@ -74,12 +74,13 @@ class SafeFileTest
         assertTrue(refusal(new MockMultipartFile("file", "fake.svg", "image/svg+xml", "<svg".getBytes(StandardCharsets.UTF_8)), null)
                 .startsWith("Invalid pixels"));
         assertTrue(refusal(new MockMultipartFile("file", "data.json", "application/json", "{}".getBytes(StandardCharsets.UTF_8)), null)
-                .startsWith("This file extension is not allowed"));
+                .startsWith("File content-type (application/json) is not allowed"));
         assertTrue(refusal(new MockMultipartFile("file", "photo.tar.png", "image/png", png), null)
                 .startsWith("This file extension is not allowed"));
-        assertTrue(refusal(new MockMultipartFile("file", "photo.png", "text/plain", png), new FilesMetaData() {
-            { setAllowedMimeTypes(List.of("text/plain")); }
-        }).startsWith("File content-type (image/png)"));
+        FilesMetaData textOnly = new FilesMetaData();
+        textOnly.setAllowedMimeTypes(List.of("text/plain"));
+        assertTrue(refusal(new MockMultipartFile("file", "photo.png", "text/plain", png), textOnly).startsWith("File content-type (image/png)"));
+        assertTrue(refusal(new MockMultipartFile("file", "photo.png", "image/png", png), textOnly).startsWith("File content-type (image/png)"));
 
         FilesMetaData limits = new FilesMetaData();
         limits.setAllowedFileNameLength(5);
