@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Installs and starts, on loopback, the servers the tests talk to (run as root):
 # MariaDB with the test database and user of 003_commons/src/test/resources/config.properties;
-# OpenSSH on 127.0.0.1:22 with the test user of 002_commons/src/test/resources/servers.properties, sshpass and rsync;
+# OpenSSH on 127.0.0.1:22 with the test user of 002_commons/src/test/resources/servers.properties, its host keys in
+# ~/.ssh/known_hosts, sshpass and rsync;
 # Redis on 127.0.0.1:6379, as 004_autoconfigure/src/test/resources/redis.properties says;
 # Cassandra on 127.0.0.1:9042 with PasswordAuthenticator (scripts/cassandra), for cassandra.properties.
 set -euo pipefail
@@ -45,6 +46,10 @@ if ! (echo > /dev/tcp/127.0.0.1/22) 2>/dev/null; then
   /usr/sbin/sshd -o ListenAddress=127.0.0.1 -o Port=22 -o PasswordAuthentication=yes -o KbdInteractiveAuthentication=yes -o PrintMotd=no
   for _ in $(seq 10); do (echo > /dev/tcp/127.0.0.1/22) 2>/dev/null && break; sleep 1; done
 fi
+# the SSH clients verify host keys: this user's known_hosts gets the server's keys, read from its own files
+mkdir -p ~/.ssh
+ssh-keygen -R 127.0.0.1 >/dev/null 2>&1 || true
+awk '{print "127.0.0.1", $1, $2}' /etc/ssh/ssh_host_*_key.pub >> ~/.ssh/known_hosts
 
 # Redis
 if ! redis-cli -h 127.0.0.1 ping >/dev/null 2>&1; then

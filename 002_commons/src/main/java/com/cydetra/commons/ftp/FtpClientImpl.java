@@ -124,7 +124,7 @@ class FtpClientImpl extends AbstractFtpClient {
 				ftpClient.disconnect();
 			}
 		} catch (IOException e) {
-			throw new FtpException("Error while closing connection", e);
+			logger.warn("could not disconnect connection", e);
 		}
 	}
 
@@ -139,7 +139,8 @@ class FtpClientImpl extends AbstractFtpClient {
 			ftpClient = createConnection();
 
 			try (OutputStream out = new FileOutputStream(file)) {
-				ftpClient.retrieveFile(sourceDir + sourceFile, out);
+				if (!ftpClient.retrieveFile(sourceDir + sourceFile, out))
+					throw new FtpException("Could not retrieve file: " + ftpClient.getReplyString().trim());
 			}
 
 			ftpClient.logout();
@@ -165,7 +166,8 @@ class FtpClientImpl extends AbstractFtpClient {
 			ftpClient = createConnection();
 
 			try (InputStream input = new FileInputStream(file)) {
-				ftpClient.storeUniqueFile(destinationDir + sourceFile, input);
+				if (!ftpClient.storeFile(destinationDir + sourceFile, input))
+					throw new FtpException("Could not store file: " + ftpClient.getReplyString().trim());
 			}
 
 			ftpClient.logout();

@@ -6,6 +6,9 @@ import com.cydetra.commons.lang.StringUtils;
 import com.cydetra.commons.ssh.ShellUtils;
 
 import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -40,26 +43,24 @@ class RsyncClientImpl extends AbstractFtpClient {
 		}
 	}
 
-	private void appendDefault(StringBuilder command){
-		command.append("sshpass -p '");
-		command.append(password);
+	private void appendDefault(List<String> command){
+		// sshpass takes the password from the SSHPASS variable of the environment
+		command.addAll(List.of("sshpass", "-e", "rsync"));
 
 		// ssh options are skipped for transfers on the local machine
 		if (isLocalMachine)
-			command.append("' rsync -az ");
+			command.add("-az");
 		else
-			command.append("' rsync -aze \"ssh -o StrictHostKeyChecking=no\" ");
+			command.addAll(List.of("-aze", "ssh -o StrictHostKeyChecking=yes"));
 
 		if (timeout != null && timeout.isValid()) {
-			command.append("--timeout=");
-			command.append(timeout.toSeconds().intValue());
-			command.append(' ');
+			command.add("--timeout=" + timeout.toSeconds().intValue());
 		}
 	}
 
-	private void executeRsync(StringBuilder command){
+	private void executeRsync(List<String> command){
 		try {
-			ShellUtils.execCommand(command.toString(), false);
+			ShellUtils.execCommand(command, Map.of("SSHPASS", password), false);
 			logger.info("rsync executed successfully");
 		} catch (Exception e) {
 
@@ -67,7 +68,7 @@ class RsyncClientImpl extends AbstractFtpClient {
 			errorMsg.append("There is some problem while rsync, ");
 
 			// removing username and password before throwing exception
-			errorMsg.append(StringUtils.replaceEach(command.toString(), new String[] { user, password },
+			errorMsg.append(StringUtils.replaceEach(String.join(" ", command), new String[] { user, password },
 							new String[] { "****", "****" }));
 
 			errorMsg.append(" msg is " + e.getMessage());
@@ -79,23 +80,15 @@ class RsyncClientImpl extends AbstractFtpClient {
 	public void download() {
 		validate();
 
-		StringBuilder command = new StringBuilder();
+		List<String> command = new ArrayList<>();
 		appendDefault(command);
 		
 		if(StringUtils.isNotEmpty(exclude)){
-			command.append("--exclude=");
-			command.append(exclude);
-			command.append(' ');
+			command.add("--exclude=" + exclude);
 		}
 		
-		command.append(user);
-		command.append('@');
-		command.append(getValidIp(host));
-		command.append(':');
-		command.append(sourceDir);
-		command.append(sourceFile);
-		command.append(' ');
-		command.append(destinationDir);
+		command.add(user + '@' + getValidIp(host) + ':' + sourceDir + sourceFile);
+		command.add(destinationDir);
 		
 		executeRsync(command);
 	}
@@ -104,17 +97,11 @@ class RsyncClientImpl extends AbstractFtpClient {
 	public void upload() {
 		validate();
 
-		StringBuilder command = new StringBuilder();
+		List<String> command = new ArrayList<>();
 		appendDefault(command);
 
-		command.append(sourceDir);
-		command.append(sourceFile);
-		command.append(' ');
-		command.append(user);
-		command.append('@');
-		command.append(getValidIp(host));
-		command.append(':');
-		command.append(destinationDir);
+		command.add(sourceDir + sourceFile);
+		command.add(user + '@' + getValidIp(host) + ':' + destinationDir);
 		
 		executeRsync(command);
 	}

@@ -27,7 +27,6 @@ import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.conn.ssl.NoopHostnameVerifier;
 import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
-import org.apache.http.conn.ssl.TrustSelfSignedStrategy;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.impl.client.HttpClients;
@@ -179,9 +178,9 @@ abstract class AbstractHttpRequest implements HttpRequest {
         try {
             SSLContext sslContext;
 
-            if (keystore != null) {
+            if (keystore != null && !isIgnoreCertificateErrors) {
                 sslContext = SSLContexts.custom()
-                        .loadTrustMaterial(keystore, password.toCharArray(), new TrustSelfSignedStrategy())
+                        .loadTrustMaterial(keystore, password.toCharArray())
                         .build();
             } else {
                 logger.warn("ignoring certificate errors for {}", url);
@@ -189,9 +188,10 @@ abstract class AbstractHttpRequest implements HttpRequest {
                         .build();
             }
 
-            HostnameVerifier allowAllHosts = NoopHostnameVerifier.INSTANCE;
+            HostnameVerifier hostnameVerifier = isIgnoreCertificateErrors
+                    ? NoopHostnameVerifier.INSTANCE : SSLConnectionSocketFactory.getDefaultHostnameVerifier();
 
-            return new SSLConnectionSocketFactory(sslContext, allowAllHosts);
+            return new SSLConnectionSocketFactory(sslContext, hostnameVerifier);
         } catch (GeneralSecurityException | IOException e) {
             throw new HttpException("Error in creating SSL Context", e);
         }

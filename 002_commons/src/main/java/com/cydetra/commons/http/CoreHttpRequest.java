@@ -9,6 +9,7 @@ import java.awt.image.BufferedImage;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.SocketAddress;
@@ -20,7 +21,6 @@ import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
-import javax.net.ssl.HttpsURLConnection;
 
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.http.Header;
@@ -98,13 +98,13 @@ public class CoreHttpRequest {
     }
 
     private <T> T executeRequest(ResponseHandler<T> handler) throws IllegalHttpStatusException {
-        HttpsURLConnection connection = null;
+        HttpURLConnection connection = null;
     	
     	try {
     		if(proxy == null) {
-    			connection = (HttpsURLConnection) new URL(url).openConnection();
+    			connection = (HttpURLConnection) new URL(url).openConnection();
     		} else {
-    			connection = (HttpsURLConnection) new URL(url).openConnection(proxy);
+    			connection = (HttpURLConnection) new URL(url).openConnection(proxy);
     		}
     		    		
     		connection.setRequestMethod(requestType.name());
@@ -158,7 +158,7 @@ public class CoreHttpRequest {
         return timeOut;
     }
 
-    private <T> T processResponse(ResponseHandler<T> handler, HttpsURLConnection connection) 
+    private <T> T processResponse(ResponseHandler<T> handler, HttpURLConnection connection) 
     		throws IOException, IllegalHttpStatusException {
 
         this.statusCode = connection.getResponseCode();

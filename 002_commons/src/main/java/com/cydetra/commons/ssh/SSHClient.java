@@ -12,8 +12,9 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * One SSH session to a server, logged in with a password. Commands run through an interactive shell, files move
- * through SFTP; both channels open on first use.
+ * One SSH session to a server, logged in with a password. The server's host key must be in the user's
+ * {@code ~/.ssh/known_hosts}. Commands run through an interactive shell, files move through SFTP; both channels open
+ * on first use.
  *
  * @see SSHFactory
  */
@@ -50,9 +51,11 @@ public class SSHClient implements AutoCloseable {
         shell = null;
         sftp = null;
         try {
-            session = new JSch().getSession(serverDetail.getUser(), serverDetail.getHost(), serverDetail.getPort());
+            JSch jsch = new JSch();
+            jsch.setKnownHosts(System.getProperty("user.home") + "/.ssh/known_hosts");
+            session = jsch.getSession(serverDetail.getUser(), serverDetail.getHost(), serverDetail.getPort());
             session.setPassword(serverDetail.getPassword());
-            session.setConfig("StrictHostKeyChecking", "no");
+            session.setConfig("StrictHostKeyChecking", "yes");
             session.setConfig("PreferredAuthentications", "password,keyboard-interactive");
             if (connectTimeout == null) {
                 session.connect();

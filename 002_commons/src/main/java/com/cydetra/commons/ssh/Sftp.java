@@ -128,7 +128,7 @@ class Sftp implements AutoCloseable {
         OutputStream outputStream = null;
 
         try (BufferedInputStream bis = new BufferedInputStream(channel.get(entry.getFilename()))) {
-            File destinationFile = new File(destinationDir + entry.getFilename());
+            File destinationFile = new File(destinationDir, entry.getFilename());
 
             outputStream = new FileOutputStream(destinationFile);
             bos = new BufferedOutputStream(outputStream);
@@ -191,13 +191,15 @@ class Sftp implements AutoCloseable {
 
         if (!exists(destinationDir)) {
             logger.warn("{} not found on remote host", destinationDir);
-            return;
+            throw new SftpException(ChannelSftp.SSH_FX_NO_SUCH_FILE, destinationDir + " not found on remote host");
         }
 
         channel.cd(destinationDir);
 
         try (FileInputStream is = new FileInputStream(file)) {
             channel.put(is, file.getName());
+        } catch (FileNotFoundException e) {
+            throw e;
         } catch (IOException e) {
             logger.error("could not close FileInputStream due to {}", e.getMessage());
         }

@@ -25,7 +25,7 @@ class Shell implements AutoCloseable {
 
     private String currentPrompt;
 
-    private PipedInputStream fromServer;
+    private InputStreamReader fromServer;
 
     private PipedOutputStream toServer;
 
@@ -54,7 +54,7 @@ class Shell implements AutoCloseable {
         channel.setPty(true);
 
         PipedOutputStream po = new PipedOutputStream();
-        fromServer = new PipedInputStream(po);
+        fromServer = new InputStreamReader(new PipedInputStream(po));
         channel.setOutputStream(po);
 
         toServer = new PipedOutputStream();
@@ -71,9 +71,10 @@ class Shell implements AutoCloseable {
         if (isConnected()) {
             logger.info("connected ssh channel to {} ...", session.getHost());
 
-            if (outputRequired) {
-                String response = readResponse();
+            // the output is read up to the prompt even when not required, so that it does not fill the channel
+            String response = readResponse();
 
+            if (outputRequired) {
                 logger.debug("got response {}", response);
             }
         } else {
@@ -95,9 +96,9 @@ class Shell implements AutoCloseable {
 
         toServer.flush();
 
-        if (requireOutput) {
-            String responseStringBuffer = readResponse();
+        String responseStringBuffer = readResponse();
 
+        if (requireOutput) {
             return StringUtils.trimToNull(StringUtils.removeEnd(StringUtils.removeStart(responseStringBuffer, command), currentPrompt));
         }
 
@@ -189,13 +190,13 @@ class Shell implements AutoCloseable {
         StringBuilder responseStringBuffer = new StringBuilder();
 
         // Read the response
-        InputStreamReader in = new InputStreamReader(fromServer);
+        InputStreamReader in = fromServer;
 
-        char ch = (char) in.read();
+        char ch = read(in);
         responseStringBuffer.append(ch);
 
         while (!endsWithPromt(responseStringBuffer)) {
-            ch = (char) in.read();
+            ch = read(in);
             responseStringBuffer.append(ch);
 
             if (StringUtils.endsWith(responseStringBuffer, "--More--")) {
@@ -205,6 +206,16 @@ class Shell implements AutoCloseable {
         }
 
         return responseStringBuffer.toString();
+    }
+
+    private char read(InputStreamReader in) throws IOException {
+        int ch = in.read();
+        if (ch < 0) {
+            // the server ended the shell: the next command opens a new channel
+            close();
+            throw new IOException("Channel closed before a prompt was read");
+        }
+        return (char) ch;
     }
 
     private boolean endsWithPromt(StringBuilder response) {

@@ -103,6 +103,8 @@ class FtpClientTest {
     void ftpUploadsAndDownloads() throws Exception {
         roundTrip(FtpFactory.createFtp(HOST, "ftpuser", "secret"), FtpFactory.createFtp(HOST, "ftpuser", "secret"),
             "plain text\n".getBytes(StandardCharsets.UTF_8), "plain.txt");
+        roundTrip(FtpFactory.createFtp(HOST, "ftpuser", "secret"), FtpFactory.createFtp(HOST, "ftpuser", "secret"),
+            "newer text\n".getBytes(StandardCharsets.UTF_8), "plain.txt");
 
         FtpConfig config = new FtpConfig().setFileType(FTP.BINARY_FILE_TYPE)
             .setDataConnectionMode(FtpConfig.DataConnectionMode.PASSIVE_LOCAL).setBufferSize(1024)
@@ -144,5 +146,14 @@ class FtpClientTest {
         assertThrows(UnsupportedOperationException.class, () -> FtpFactory.createFtp(HOST, "ftpuser", "secret").setExclude("*.log"));
         assertThrows(IllegalArgumentException.class, () -> FtpFactory.createFtp(HOST, "ftpuser", "secret").setPort(port)
             .setSourceDir(local.toString()).setSourceFile("absent.txt").setDestinationDir("/").upload());
+    }
+
+    @Test
+    void refusedTransfersFail() throws Exception {
+        assertThrows(FtpException.class, FtpFactory.createFtp(HOST, "ftpuser", "secret").setPort(port)
+            .setSourceDir("/").setSourceFile("absent.txt").setDestinationDir(local.toString())::download);
+        Files.writeString(local.resolve("sent.txt"), "sent");
+        assertThrows(FtpException.class, FtpFactory.createFtp(HOST, "ftpuser", "secret").setPort(port)
+            .setSourceDir(local.toString()).setSourceFile("sent.txt").setDestinationDir("/absent-dir")::upload);
     }
 }

@@ -43,25 +43,29 @@ class SshTransferTest {
             .setSourceDir(local.toString()).setSourceFile("absent.txt").setDestinationDir(HOME).upload());
         assertThrows(FtpException.class, () -> FtpFactory.createSftp(HOST, USER, "wrong")
             .setSourceDir(HOME).setSourceFile("sftp-report.txt").setDestinationDir(in.toString()).download());
+        assertThrows(FtpException.class, () -> FtpFactory.createSftp(HOST, USER, PASSWORD)
+            .setSourceDir(local.toString()).setSourceFile("in").setDestinationDir(HOME).upload());
+        assertThrows(FtpException.class, () -> FtpFactory.createSftp(HOST, USER, PASSWORD)
+            .setSourceDir(local.toString()).setSourceFile("sftp-report.txt").setDestinationDir(HOME + "absent-dir").upload());
     }
 
     @Test
     void rsyncUploadsAndDownloadsWithExclusions() throws Exception {
-        Path outbox = Files.createDirectories(local.resolve("outbox"));
+        Path outbox = Files.createDirectories(local.resolve("out box"));
         Files.writeString(outbox.resolve("keep.txt"), "kept");
         Files.writeString(outbox.resolve("skip.log"), "skipped");
         FtpFactory.createRsync(HOST, USER, PASSWORD).setTimeout(Duration.seconds(30))
-            .setSourceDir(local.toString()).setSourceFile("outbox").setDestinationDir(HOME).upload();
-        assertEquals("skipped", Files.readString(Paths.get(HOME, "outbox", "skip.log")));
+            .setSourceDir(local.toString()).setSourceFile("out box").setDestinationDir(HOME).upload();
+        assertEquals("skipped", Files.readString(Paths.get(HOME, "out box", "skip.log")));
 
         Path in = Files.createDirectory(local.resolve("in"));
         FtpFactory.createRsync(HOST, USER, PASSWORD).setExclude("*.log")
-            .setSourceDir(HOME).setSourceFile("outbox").setDestinationDir(in.toString()).download();
-        assertEquals("kept", Files.readString(in.resolve("outbox").resolve("keep.txt")));
-        assertFalse(Files.exists(in.resolve("outbox").resolve("skip.log")));
+            .setSourceDir(HOME).setSourceFile("out box").setDestinationDir(in.toString()).download();
+        assertEquals("kept", Files.readString(in.resolve("out box").resolve("keep.txt")));
+        assertFalse(Files.exists(in.resolve("out box").resolve("skip.log")));
 
         FtpException error = assertThrows(FtpException.class, () -> FtpFactory.createRsync(HOST, USER, "wrong-password")
-            .setSourceDir(HOME).setSourceFile("outbox").setDestinationDir(in.toString()).download());
+            .setSourceDir(HOME).setSourceFile("out box").setDestinationDir(in.toString()).download());
         assertFalse(error.getMessage().contains("wrong-password"));
         assertTrue(error.getMessage().contains("****"));
     }

@@ -14,11 +14,15 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.List;
 
@@ -141,10 +145,19 @@ class HttpRequestTest {
         assertEquals("GET  null null", new HttpGetRequest(httpsUrl + "/echo").ignoreCertificateErrors().getString());
         assertEquals("GET  null null",
             new HttpGetRequest(httpsUrl + "/echo").setKeystore(TestSettings.keystore(), TestSettings.get("keystore.password")).getString());
+
+        // a keystore without the server's certificate does not trust it, self-signed or not
+        File otherStore = Files.createTempFile("other", ".p12").toFile();
+        KeyStore other = KeyStore.getInstance("PKCS12");
+        other.load(null, null);
+        try (OutputStream output = new FileOutputStream(otherStore)) {
+            other.store(output, "changeit".toCharArray());
+        }
+        assertThrows(HttpException.class, () -> new HttpGetRequest(httpsUrl + "/echo").setKeystore(otherStore, "changeit").getString());
     }
 
     @Test
-    void coreRequestCallsOverHttps() throws Exception {
+    void coreRequestCallsOverHttpsAndHttp() throws Exception {
         CoreHttpRequest get = new CoreHttpRequest(CoreHttpRequest.RequestType.GET, httpsUrl + "/echo").addHeader("X-Client", "core");
         assertEquals("GET  core null", get.getString());
         assertEquals("yes", get.getResponseHeader("X-reply"));
@@ -162,6 +175,6 @@ class HttpRequestTest {
             () -> new CoreHttpRequest(CoreHttpRequest.RequestType.GET, httpsUrl + "/missing").getByteArray());
         assertEquals(404, error.getStatusCode());
         assertEquals("no such thing", error.getResponseMessage());
-        assertThrows(ClassCastException.class, () -> new CoreHttpRequest(CoreHttpRequest.RequestType.GET, httpUrl + "/echo").getString());
+        assertEquals("GET  null null", new CoreHttpRequest(CoreHttpRequest.RequestType.GET, httpUrl + "/echo").getString());
     }
 }

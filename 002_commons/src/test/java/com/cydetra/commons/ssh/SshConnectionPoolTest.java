@@ -3,11 +3,14 @@ package com.cydetra.commons.ssh;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cydetra.commons.TestSettings;
 import com.cydetra.commons.ssh.pool.SshConnectionPool;
 import com.cydetra.commons.unit.Duration;
+import com.jcraft.jsch.JSch;
+import com.jcraft.jsch.Session;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -52,7 +55,7 @@ class SshConnectionPoolTest {
             assertEquals("a,b\n1,2\n", pool.read(server, HOME, "pooled.txt"));
 
             Path in = Files.createDirectory(local.resolve("in"));
-            pool.get(server, HOME, "pooled.txt", in.toString() + "/");
+            pool.get(server, HOME, "pooled.txt", in.toString());
             assertEquals("a,b\n1,2\n", Files.readString(in.resolve("pooled.txt")));
             assertEquals("a,b\n1,2\n", Files.readString(Paths.get(HOME, "pooled.txt")));
 
@@ -68,7 +71,36 @@ class SshConnectionPoolTest {
         assertEquals("one", client.execute("echo one"));
         client.close();
         assertEquals("two", client.execute("echo two"));
+        assertTimeoutPreemptively(java.time.Duration.ofSeconds(20), () -> assertThrows(SshException.class, () -> client.execute("exit")));
+        assertEquals("three", client.execute("echo three"));
         client.close();
+    }
+
+    @Test
+    void quietCommandsLeaveNoOutputForTheNextCommand() throws Exception {
+        JSch jsch = new JSch();
+        jsch.setKnownHosts(System.getProperty("user.home") + "/.ssh/known_hosts");
+        Session session = jsch.getSession(TestSettings.get("ssh.user"), TestSettings.get("ssh.host"), Integer.parseInt(TestSettings.get("ssh.port")));
+        session.setPassword(TestSettings.get("ssh.password"));
+        session.connect(10000);
+        try (Shell shell = new Shell(server(TestSettings.get("ssh.password")), session, 10000)) {
+            shell.bulkExecuteQuietly("seq 1 3000", "cd /tmp");
+            shell.executeQuietly("echo quiet");
+            assertEquals("/tmp", shell.execute("pwd"));
+        } finally {
+            session.disconnect();
+        }
+    }
+
+    @Test
+    void unknownHostKeyIsRefused(@TempDir Path home) {
+        String userHome = System.getProperty("user.home");
+        System.setProperty("user.home", home.toString());
+        try {
+            assertThrows(SshException.class, () -> SSHFactory.create(server(TestSettings.get("ssh.password"))).execute("echo never"));
+        } finally {
+            System.setProperty("user.home", userHome);
+        }
     }
 
     @Test
