@@ -35,7 +35,7 @@ public class ConfigUtils {
 	
 	private static List<ConfigFile> propertiesFiles = DEFAULT_FILES;
 	private static boolean throwExceptionOnMissing;
-	private static Configuration config;
+	private static volatile Configuration config;
 	
 	private ConfigUtils() {
 	}
@@ -61,7 +61,8 @@ public class ConfigUtils {
 		logger.debug("going to reload properties file");
 		
 		FileConfiguration fileConfig;
-		config = new CompositeConfiguration();
+		// published only once every required file is in it
+		CompositeConfiguration loading = new CompositeConfiguration();
 		
 		for(ConfigFile properties : propertiesFiles){
 			try{
@@ -72,7 +73,7 @@ public class ConfigUtils {
 				//Auto reload properties file
 				fileConfig.setReloadingStrategy(new FileChangedReloadingStrategy());
 				
-				((CompositeConfiguration) config).addConfiguration(fileConfig);
+				loading.addConfiguration(fileConfig);
 				
 			}catch(ConfigurationException e){
 				if(properties.isOptional())
@@ -81,6 +82,7 @@ public class ConfigUtils {
 					throw e;
 			}
 		}
+		config = loading;
 		logger.debug("properties file loaded successfully");
 	}
 	

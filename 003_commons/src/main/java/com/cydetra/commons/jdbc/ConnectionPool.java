@@ -114,8 +114,10 @@ public class ConnectionPool {
 	}
 
 	public Connection getConnection() throws SQLException {
-		if (dataSource == null) {
-			init();
+		synchronized (this) {
+			if (dataSource == null) {
+				init();
+			}
 		}
 		return dataSource.getConnection();
 	}

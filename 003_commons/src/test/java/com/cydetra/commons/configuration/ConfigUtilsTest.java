@@ -73,6 +73,10 @@ class ConfigUtilsTest {
         ConfigUtils.setPropertiesFilePath(List.of(new ConfigFile("config.properties"), new ConfigFile("absent.properties", true)));
         assertEquals("commons", ConfigUtils.getString("app.name"));
 
+        ConfigUtils.setPropertiesFilePath(List.of(new ConfigFile("config.properties"), new ConfigFile("absent.properties")));
+        assertNull(ConfigUtils.getString("app.name"));
+        assertThrows(ResultNotFoundException.class, () -> ConfigUtils.getString("app.name", true));
+
         ConfigUtils.setPropertiesFilePath("absent.properties");
         assertNull(ConfigUtils.getString("app.name"));
         assertThrows(ResultNotFoundException.class, () -> ConfigUtils.getString("app.name", true));

@@ -19,11 +19,17 @@ public class ExcelRow {
 	private static final DataFormatter TEXT_FORMAT = new DataFormatter();
 
 	private Row row;
+	private int rowNum = -1;
 	private CellStyle textStyle;
 	private CellStyle numericStyle;
 
 	public ExcelRow(Row row) {
 		this.row = row;
+	}
+
+	ExcelRow(Row row, int rowNum) {
+		this(row);
+		this.rowNum = rowNum;
 	}
 
 	/**
@@ -47,12 +53,12 @@ public class ExcelRow {
 	}
 
 	/**
-	 * Gets the row number (0-based) in sheet.
+	 * Gets the row number (0-based) in sheet, also of an empty row that an iterator gave.
 	 * 
-	 * @return row number
+	 * @return row number, -1 for an empty row of unknown number
 	 */
 	public int getRowNum() {
-		return row.getRowNum();
+		return isEmpty() ? rowNum : row.getRowNum();
 	}
 
 	/**
@@ -168,7 +174,7 @@ public class ExcelRow {
 	/**
 	 * Gets cell value as Integer based on index.
 	 * 
-	 * It returns {@code null} if cell is empty
+	 * It returns {@code null} if cell is empty, or holds a date whose milliseconds are no Integer
 	 * 
 	 * @param index cell index (0-based)
 	 * @return Integer cell value
@@ -183,7 +189,7 @@ public class ExcelRow {
 			return NumberUtils.toInteger(cell.getStringCellValue());
 		case NUMERIC:
 			if (DateUtil.isCellDateFormatted(cell)) {
-				return (int) cell.getDateCellValue().getTime();
+				return NumberUtils.toInteger(String.valueOf(cell.getDateCellValue().getTime()));
 			}
 			return (int) cell.getNumericCellValue();
 		case BOOLEAN:
@@ -192,7 +198,7 @@ public class ExcelRow {
 			CellType resultType = cell.getCachedFormulaResultType();
 			if (CellType.NUMERIC.equals(resultType)) {
 				if (DateUtil.isCellDateFormatted(cell)) {
-					return (int) cell.getDateCellValue().getTime();
+					return NumberUtils.toInteger(String.valueOf(cell.getDateCellValue().getTime()));
 				}
 				return (int) cell.getNumericCellValue();
 			}

@@ -59,7 +59,7 @@ public class ExcelRowIterator implements Iterator<ExcelRow> {
 		if (!hasNext()) {
 			throw new NoSuchElementException("No more rows are availale");
 		}
-		return new ExcelRow(sheet.getRow(currentRowIndex++))
+		return new ExcelRow(sheet.getRow(currentRowIndex), currentRowIndex++)
 				.setTextStyle(defaultTextStyle)
 				.setNumericStyle(defaultNumericStyle);
 	}

@@ -112,7 +112,8 @@ public class ExcelWriter extends AbstractExcel {
 		if (workbook.getNumberOfSheets() > sheetIndex) {
 			return workbook.getSheetAt(sheetIndex);
 		} else {
-			return workbook.createSheet();
+			workbook.createSheet();
+			return getOrCreateSheet(sheetIndex);
 		}
 	}
 

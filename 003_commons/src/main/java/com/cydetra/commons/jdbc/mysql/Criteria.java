@@ -94,7 +94,7 @@ public class Criteria {
 		}
 		if (this.empty) {
 			this.empty = criteria.empty;
-			this.conditions = criteria.conditions;
+			this.conditions = new StringBuilder(criteria.conditions);
 			return this;
 		}
 		StringBuilder innerCondition = new StringBuilder();
@@ -113,7 +113,7 @@ public class Criteria {
 		}
 		if (this.empty) {
 			this.empty = criteria.empty;
-			this.conditions = criteria.conditions;
+			this.conditions = new StringBuilder(criteria.conditions);
 			return this;
 		}
 		StringBuilder innerCondition = new StringBuilder();

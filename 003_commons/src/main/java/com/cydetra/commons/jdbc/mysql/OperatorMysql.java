@@ -157,6 +157,8 @@ public class OperatorMysql {
      * =================================================
      */
     public Criteria in(String... o) {
+        if (o.length == 0)
+            return criteria.addCondition("FALSE");
         StringBuilder condition = new StringBuilder();
         condition.append(prefix);
         condition.append(" IN (");
@@ -170,6 +172,8 @@ public class OperatorMysql {
     }
 
     public Criteria in(Collection<String> c) {
+        if (c.isEmpty())
+            return criteria.addCondition("FALSE");
         StringBuilder condition = new StringBuilder();
         condition.append(prefix);
         condition.append(" IN (");
@@ -183,6 +187,8 @@ public class OperatorMysql {
     }
 
     public Criteria in(Number... n) {
+        if (n.length == 0)
+            return criteria.addCondition("FALSE");
         StringBuilder condition = new StringBuilder();
         condition.append(prefix);
         condition.append(" IN (");
@@ -197,6 +203,8 @@ public class OperatorMysql {
 
     @SuppressWarnings("unused")
     public Criteria in(Column... c) {
+        if (c.length == 0)
+            return criteria.addCondition("FALSE");
         StringBuilder condition = new StringBuilder();
         condition.append(prefix);
         condition.append(" IN (");
@@ -224,6 +232,8 @@ public class OperatorMysql {
      */
     @SuppressWarnings("unused")
     public Criteria nin(String... o) {
+        if (o.length == 0)
+            return criteria.addCondition("TRUE");
         StringBuilder condition = new StringBuilder();
         condition.append(prefix);
         condition.append(" NOT IN (");
@@ -237,6 +247,8 @@ public class OperatorMysql {
     }
 
     public Criteria nin(Collection<String> c) {
+        if (c.isEmpty())
+            return criteria.addCondition("TRUE");
         StringBuilder condition = new StringBuilder();
         condition.append(prefix);
         condition.append(" NOT IN (");
@@ -250,6 +262,8 @@ public class OperatorMysql {
     }
 
     public Criteria nin(Number... n) {
+        if (n.length == 0)
+            return criteria.addCondition("TRUE");
         StringBuilder condition = new StringBuilder();
         condition.append(prefix);
         condition.append(" NOT IN (");
@@ -264,6 +278,8 @@ public class OperatorMysql {
 
     @SuppressWarnings("unused")
     public Criteria nin(Column... c) {
+        if (c.length == 0)
+            return criteria.addCondition("TRUE");
         StringBuilder condition = new StringBuilder();
         condition.append(prefix);
         condition.append(" NOT IN (");
@@ -300,6 +316,8 @@ public class OperatorMysql {
     }
 
     public Criteria like(Collection<String> o) {
+        if (o.isEmpty())
+            return criteria.addCondition("FALSE");
         StringBuilder condition = new StringBuilder("(");
         for (String s : o) {
             condition.append(prefix).append(" LIKE ").append(QueryHelper.appendApostrophe(s)).append(" OR ");

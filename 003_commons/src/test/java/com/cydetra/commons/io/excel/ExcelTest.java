@@ -1,6 +1,7 @@
 package com.cydetra.commons.io.excel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.File;
@@ -10,8 +11,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
+import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.HorizontalAlignment;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -38,19 +41,34 @@ class ExcelTest {
             row.setFormatedCellValue(1, 1.5);
             row.setFormatedCellValue(2, 42);
             row.setCellValue(3, (String) null);
+            CellStyle dateStyle = writer.workbook.createCellStyle();
+            dateStyle.setDataFormat((short) 14);
+            row.get().createCell(4).setCellValue(new Date(1765400000000L));
+            row.get().getCell(4).setCellStyle(dateStyle);
+            writer.getOrCreateRow(2).setCellValue(0, "after a gap");
+            writer.selectSheet(2);
+            writer.getOrCreateRow(0).setCellValue(0, "third sheet");
+            writer.getOrCreateRow(2, 1).setCellValue(0, "still third");
             writer.saveAs(path);
         }
 
         try (InputStream input = new FileInputStream(path); Excel excel = new Excel(input)) {
-            assertEquals(1, excel.getNumberOfSheets());
+            assertEquals(3, excel.getNumberOfSheets());
+            List<Integer> rowNumbers = new ArrayList<>();
+            excel.forEach(each -> rowNumbers.add(each.getRowNum()));
+            assertEquals(List.of(0, 1, 2), rowNumbers);
             ExcelRow row = excel.iterator().next();
             assertEquals("name", row.getString(0));
             assertEquals(1.5, row.getDouble(1));
             assertEquals(42, row.getInteger(2));
             assertEquals("-", row.getString(3));
+            assertEquals(1765400000000L, row.getDate(4).getTime());
+            assertNull(row.getInteger(4));
             assertEquals("0.##", row.getCellStyle(1).getDataFormatString());
             assertEquals(HorizontalAlignment.CENTER, row.getCellStyle(0).getAlignment());
             assertThrows(IllegalArgumentException.class, () -> excel.selectSheet("absent"));
+            excel.selectSheet(2);
+            assertEquals(List.of("third sheet", "still third"), firstColumn(excel));
         }
     }
 

@@ -2,6 +2,7 @@ package com.cydetra.commons.jdbc.mysql;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cydetra.commons.configuration.ConfigUtils;
 import com.cydetra.commons.jdbc.ConnectionPool;
@@ -14,6 +15,8 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CyclicBarrier;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -53,6 +56,24 @@ class MySqlClientTest {
         properties.setProperty("password", "wrong");
         properties.setProperty("connectionTimeout", "2000");
         assertThrows(SQLException.class, () -> new ConnectionPool(properties).getConnection());
+
+        properties.setProperty("password", "commons");
+        properties.setProperty("poolName", "shared");
+        ConnectionPool shared = new ConnectionPool(properties);
+        CyclicBarrier start = new CyclicBarrier(2);
+        List<CompletableFuture<Void>> firstCalls = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            firstCalls.add(CompletableFuture.runAsync(() -> {
+                try {
+                    start.await();
+                    shared.getConnection().close();
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }));
+        }
+        firstCalls.forEach(CompletableFuture::join);
+        assertEquals(1, Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().equals("shared:housekeeper")).count());
     }
 
     @Test
@@ -65,6 +86,7 @@ class MySqlClientTest {
 
         assertEquals(List.of("carl"), names(new Query().select("name").from("people").where(Criteria.where("name").eq("carl"))));
         assertEquals(List.of("o'neil"), names(new Query().select("name").from("people").where(Criteria.where("name").eq("o'neil"))));
+        assertEquals(List.of("o'neil"), names(new Query().select("name").from("people").where(Criteria.where("name").eq("'o'neil'"))));
         assertEquals(List.of("carl", "ann"), names(new Query().select("name").from("people")
             .where(CriteriaBuilder.toCriteria("age=bt=(20,35)")).orderBy(Column.col("age"))));
 
@@ -81,6 +103,20 @@ class MySqlClientTest {
         List<Integer> modes = new ArrayList<>();
         client.executeQuery(new Query().select("name").from("people"), resultSet -> modes.addAll(List.of(resultSet.getType(), resultSet.getConcurrency())));
         assertEquals(List.of(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE), modes.subList(0, 2));
+    }
+
+    @Test
+    void emptyListsAndJoinedCriteriaGiveValidConditions() {
+        assertTrue(names(new Query().select("name").from("people").where(Criteria.where("name").in(List.of()))).isEmpty());
+        assertTrue(names(new Query().select("name").from("people").where(Criteria.where("age").in(new Number[0]))).isEmpty());
+        assertEquals(4, names(new Query().select("name").from("people").where(Criteria.where("name").nin(new String[0]))).size());
+        assertTrue(names(new Query().select("name").from("people").where(Criteria.where("name").like(List.of()))).isEmpty());
+
+        Criteria ann = Criteria.where("name").eq("ann");
+        Criteria either = Criteria.empty().or(ann);
+        either.or("name").eq("carl");
+        assertEquals(List.of("ann"), names(new Query().select("name").from("people").where(ann)));
+        assertEquals(List.of("ann", "carl"), names(new Query().select("name").from("people").where(either).orderBy("name")));
     }
 
     @Test
