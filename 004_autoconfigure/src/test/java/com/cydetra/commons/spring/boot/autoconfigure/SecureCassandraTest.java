@@ -9,6 +9,7 @@ import com.datastax.oss.driver.api.core.AllNodesFailedException;
 import com.datastax.oss.driver.api.core.CqlSession;
 import com.datastax.oss.driver.api.core.auth.AuthenticationException;
 
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.util.Properties;
@@ -74,6 +75,8 @@ class SecureCassandraTest {
                     .filteredOn(row -> "commons".equals(row.getString("username")))
                     .anyMatch(row -> row.getBoolean("ssl_enabled"));
             });
+        runner().withPropertyValues("commons.cassandra.ssl-enabled=true", "commons.cassandra.cert-file-path=" + certificate + ".absent")
+            .run(context -> assertThat(context).hasFailed().getFailure().rootCause().isInstanceOf(FileNotFoundException.class));
     }
 
     @Test

@@ -123,7 +123,7 @@ public class SecureCassandraAutoConfiguration extends AbstractCassandraConfigura
 			 return sslContext;
 
 		 } catch(Exception exp) {
-			 return null;
+			 throw new IllegalStateException("Could not create the TLS context from " + certfile, exp);
 		 }
 	 }
 }
