@@ -190,13 +190,11 @@ class Shell implements AutoCloseable {
         StringBuilder responseStringBuffer = new StringBuilder();
 
         // Read the response
-        InputStreamReader in = fromServer;
-
-        char ch = read(in);
+        char ch = read();
         responseStringBuffer.append(ch);
 
         while (!endsWithPromt(responseStringBuffer)) {
-            ch = read(in);
+            ch = read();
             responseStringBuffer.append(ch);
 
             if (StringUtils.endsWith(responseStringBuffer, "--More--")) {
@@ -208,8 +206,8 @@ class Shell implements AutoCloseable {
         return responseStringBuffer.toString();
     }
 
-    private char read(InputStreamReader in) throws IOException {
-        int ch = in.read();
+    private char read() throws IOException {
+        int ch = fromServer.read();
         if (ch < 0) {
             // the server ended the shell: the next command opens a new channel
             close();
