@@ -1,9 +1,9 @@
 #!/usr/bin/env bash
 # Installs and starts, on loopback, the servers the tests talk to (run as root):
-# MariaDB with the test database and user of 003_commons/src/test/resources/config.properties;
-# OpenSSH on 127.0.0.1:22 with the test user of 002_commons/src/test/resources/servers.properties, its host keys in
+# MariaDB with the test database and user of src/test/resources/config.properties;
+# OpenSSH on 127.0.0.1:22 with the test user of src/test/resources/servers.properties, its host keys in
 # ~/.ssh/known_hosts, sshpass and rsync;
-# Redis on 127.0.0.1:6379, as 004_autoconfigure/src/test/resources/redis.properties says;
+# Redis on 127.0.0.1:6379, as src/test/resources/redis.properties says;
 # Cassandra on 127.0.0.1:9042 with PasswordAuthenticator (scripts/cassandra), for cassandra.properties.
 set -euo pipefail
 

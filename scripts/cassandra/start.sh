@@ -6,7 +6,7 @@ here=$(cd "$(dirname "$0")" && pwd)
 if (echo > /dev/tcp/127.0.0.1/9042) 2>/dev/null; then exit 0; fi
 mvn -B -q -f "$here/pom.xml" dependency:build-classpath -Dmdep.outputFile=/var/tmp/commons-cassandra.cp
 mkdir -p /var/tmp/commons-cassandra
-sed "s|KEYSTORE|$here/../../002_commons/src/test/resources/test-keystore.p12|" "$here/cassandra.yaml" > /var/tmp/commons-cassandra.yaml
+sed "s|KEYSTORE|$here/../../src/test/resources/test-keystore.p12|" "$here/cassandra.yaml" > /var/tmp/commons-cassandra.yaml
 opens=""
 for p in java.base/java.io java.base/java.lang java.base/java.lang.module java.base/java.lang.reflect java.base/java.math \
   java.base/java.net java.base/java.nio java.base/java.util java.base/java.util.concurrent java.base/java.util.concurrent.atomic \
