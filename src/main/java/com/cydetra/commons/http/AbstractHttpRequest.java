@@ -164,7 +164,7 @@ abstract class AbstractHttpRequest implements HttpRequest {
             return connectionTimeout.toMilliseconds().intValue();
         }
 
-        Integer timeOut = ConfigUtils.getInteger("HTTP_TIMEOUT", Boolean.FALSE);
+        Integer timeOut = ConfigUtils.getInteger("HTTP_TIMEOUT", false);
 
         if(timeOut == null) {
             logger.warn("HTTP_TIMEOUT not found in configuration file, using default timeout.");

@@ -148,7 +148,7 @@ public class CoreHttpRequest {
             return connectionTimeout.toMilliseconds().intValue();
         }
 
-        Integer timeOut = ConfigUtils.getInteger("HTTP_TIMEOUT", Boolean.FALSE);
+        Integer timeOut = ConfigUtils.getInteger("HTTP_TIMEOUT", false);
 
         if(timeOut == null) {
             logger.warn("HTTP_TIMEOUT not found in configuration file, using default timeout.");

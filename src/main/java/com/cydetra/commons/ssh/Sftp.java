@@ -104,7 +104,7 @@ class Sftp implements AutoCloseable {
      */
     @SuppressWarnings("unchecked")
     public void get(String sourceDir, String sourceFile, String destinationDir) throws SftpException, JSchException, IOException {
-        Validate.checkNoneEmpty(new String[]{sourceDir, sourceFile, destinationDir, ERROR_MESSAGE_INVALID_FTP_PARAM});
+        Validate.checkNoneEmpty(sourceDir, sourceFile, destinationDir, ERROR_MESSAGE_INVALID_FTP_PARAM);
 
         if (!isConnected()) {
             connect();
@@ -180,7 +180,7 @@ class Sftp implements AutoCloseable {
      * @throws FileNotFoundException exception during file upload
      */
     public void put(String sourceDir, String sourceFile, String destinationDir) throws SftpException, JSchException, FileNotFoundException {
-        Validate.checkNoneEmpty(new String[]{sourceDir, sourceFile, destinationDir, ERROR_MESSAGE_INVALID_FTP_PARAM});
+        Validate.checkNoneEmpty(sourceDir, sourceFile, destinationDir, ERROR_MESSAGE_INVALID_FTP_PARAM);
 
         File file = new File(IOUtils.appendFileSeparator(sourceDir) + sourceFile);
         Validate.checkFileExists(file);
@@ -244,7 +244,7 @@ class Sftp implements AutoCloseable {
      */
     @SuppressWarnings("unchecked")
     public String read(String sourceDir, String sourceFile) throws SftpException, JSchException, IOException {
-        Validate.checkNoneEmpty(new String[]{sourceDir, sourceFile, ERROR_MESSAGE_INVALID_FTP_PARAM});
+        Validate.checkNoneEmpty(sourceDir, sourceFile, ERROR_MESSAGE_INVALID_FTP_PARAM);
         Validate.checkArgument(StringUtils.containsAny(sourceFile, "csv", "txt", "log", "properties"), "Only read csv, txt, properties or log file");
 
         if (!isConnected()) {
@@ -322,7 +322,7 @@ class Sftp implements AutoCloseable {
     }
 
     public void rename(String oldpath, String newpath) throws JSchException, SftpException {
-        Validate.checkNoneEmpty(new String[]{oldpath, newpath, "Invalid parameters"});
+        Validate.checkNoneEmpty(oldpath, newpath, "Invalid parameters");
 
         if (!isConnected()) {
             connect();

@@ -50,7 +50,7 @@ public class AbstractExcel implements Closeable {
 		if (defaultNumericStyle == null) {
 			initCellStyle();
 		}
-		defaultNumericStyle.setAlignment((align));
+		defaultNumericStyle.setAlignment(align);
 	}
 
 	/**

@@ -5,7 +5,6 @@ import com.cydetra.commons.Validate;
 import com.cydetra.commons.configuration.ConfigUtils;
 import com.cydetra.commons.lang.StringUtils;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class Query {
@@ -24,7 +23,7 @@ public class Query {
         this.from = Validate.checkNotEmpty(from, "Table name could not be null or empty");
         final String dbname = ConfigUtils.getString("commons.mysql.dbname", false);
         if (StringUtils.isNotEmpty(dbname)) {
-            this.from = StringUtils.join(new Serializable[]{dbname, '.', this.from});
+            this.from = StringUtils.join(dbname, '.', this.from);
         }
         return this;
     }
@@ -32,7 +31,7 @@ public class Query {
     @SuppressWarnings("WeakerAccess")
     public Query from(Query from) {
         Validate.checkNotNull(from, "Inner query could not be null");
-        this.from = StringUtils.join(new Serializable[]{'(', from.getQuery(), ')'});
+        this.from = StringUtils.join('(', from.getQuery(), ')');
         return this;
     }
 

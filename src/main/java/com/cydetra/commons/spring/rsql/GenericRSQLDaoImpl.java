@@ -89,17 +89,16 @@ public class GenericRSQLDaoImpl<T> implements GenericRSQLDao<T>
      * @return TotalCount
      */
     @Override
-    @SuppressWarnings({"unchecked", "rawtypes"})
     public Long count(final String query)
     {
         final CriteriaBuilder  builder  = entityManager.getCriteriaBuilder();
-        final CriteriaQuery<T> criteria = (CriteriaQuery) builder.createQuery(Long.class);
+        final CriteriaQuery<Long> criteria = builder.createQuery(Long.class);
         final Root<T>          root     = criteria.from(entityType);
 
         RSQLVisitor<Predicate, EntityManager> visitor = new JpaPredicateVisitor<T>().defineRoot(root);
         Node   rootNode     = new RSQLParser().parse(query);
         Predicate predicate = rootNode.accept(visitor, entityManager);
-        CriteriaQuery<Long> criteriaQuery = (CriteriaQuery) criteria.where(predicate);
+        CriteriaQuery<Long> criteriaQuery = criteria.where(predicate);
 
         criteriaQuery = criteriaQuery.select(entityManager.getCriteriaBuilder().count(root));
 

@@ -43,7 +43,7 @@ class SshConnectionFactory extends BaseKeyedPooledObjectFactory<ServerDetail, SS
 	public void destroyObject(ServerDetail key, PooledObject<SSHClient> p) throws Exception {
 		logger.info("going to destory connection for key {}", key);
 		
-		IOUtils.closeQuietly((AutoCloseable) p.getObject());
+		IOUtils.closeQuietly(p.getObject());
 		
 		super.destroyObject(key, p);
 	}

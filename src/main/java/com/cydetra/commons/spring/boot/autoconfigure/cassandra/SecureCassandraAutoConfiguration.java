@@ -1,6 +1,5 @@
 package com.cydetra.commons.spring.boot.autoconfigure.cassandra;
 
-import com.datastax.oss.driver.api.core.CqlSessionBuilder;
 import com.datastax.oss.driver.api.core.config.DefaultDriverOption;
 import com.datastax.oss.driver.api.core.config.DriverConfigLoader;
 import com.datastax.oss.driver.api.core.config.ProgrammaticDriverConfigLoaderBuilder;
@@ -76,12 +75,12 @@ public class SecureCassandraAutoConfiguration extends AbstractCassandraConfigura
 				 cqlSessionBuilder.withConfigLoader(getDriverConfig());
 			 }
 			 if (cassandraProperties.getSslEnabled() != null && cassandraProperties.getSslEnabled()) {
-				 return (CqlSessionBuilder) cqlSessionBuilder
+				 return cqlSessionBuilder
 						 .withSslContext(createSSLHandler(cassandraProperties.getCertFilePath()))
 						 .withAuthCredentials(cassandraProperties.getUsername(), cassandraProperties.getPassword());
 			 }
 			 else {
-				 return (CqlSessionBuilder) cqlSessionBuilder
+				 return cqlSessionBuilder
 						 .withAuthCredentials(cassandraProperties.getUsername(), cassandraProperties.getPassword());
 			 }
 		 };
@@ -102,8 +101,6 @@ public class SecureCassandraAutoConfiguration extends AbstractCassandraConfigura
 			 X509Certificate ca;
 			 try {
 				 ca = (X509Certificate)cf.generateCertificate(fis);
-			 } catch(Exception exception) {
-				throw exception;
 			 } finally {
 				 fis.close();
 			 }
