@@ -491,13 +491,13 @@ public class ConfigUtils {
 	public static List<Integer> getIntegerList(String key, boolean throwable){
 		try{
 			List<String> values = getStringList(key);
-			List<Integer> decryptedValues= new ArrayList<>();
+			List<Integer> numbers = new ArrayList<>();
 			Integer num;
 			for(String value : values){
 				num = NumberUtils.toInteger(value);
-				if(num != null) decryptedValues.add(num);
+				if(num != null) numbers.add(num);
 			}
-			if(!CollectionUtils.isEmpty(decryptedValues)) return decryptedValues;
+			if(!CollectionUtils.isEmpty(numbers)) return numbers;
 			if(throwable) throw new ResultNotFoundException(key + " not found");
 			
 			return Collections.emptyList();
@@ -523,13 +523,13 @@ public class ConfigUtils {
 	public static List<Double> getDoubleList(String key, boolean throwable){
 		try{
 			List<String> values = getStringList(key);
-			List<Double> decryptedValues= new ArrayList<>();
+			List<Double> numbers = new ArrayList<>();
 			Double num;
 			for(String value : values){
 				num = NumberUtils.toDouble(value);
-				if(num != null) decryptedValues.add(num);
+				if(num != null) numbers.add(num);
 			}
-			if(!CollectionUtils.isEmpty(decryptedValues)) return decryptedValues;
+			if(!CollectionUtils.isEmpty(numbers)) return numbers;
 			if(throwable) throw new ResultNotFoundException(key + " not found");
 			
 			return Collections.emptyList();

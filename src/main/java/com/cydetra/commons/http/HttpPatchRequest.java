@@ -21,9 +21,9 @@ public class HttpPatchRequest extends AbstractHttpRequest {
 
 	@Override
 	protected HttpRequestBase getHttpRequestBase() {
-		HttpPatch httpPost = new HttpPatch(url);
-		httpPost.setEntity(httpEntity);
-		return httpPost;
+		HttpPatch httpPatch = new HttpPatch(url);
+		httpPatch.setEntity(httpEntity);
+		return httpPatch;
 	}
 
 }

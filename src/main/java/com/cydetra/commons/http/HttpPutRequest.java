@@ -21,9 +21,9 @@ public class HttpPutRequest extends AbstractHttpRequest {
 
 	@Override
 	protected HttpRequestBase getHttpRequestBase() {
-		HttpPut httpPost = new HttpPut(url);
-		httpPost.setEntity(httpEntity);
-		return httpPost;
+		HttpPut httpPut = new HttpPut(url);
+		httpPut.setEntity(httpEntity);
+		return httpPut;
 	}
 
 }

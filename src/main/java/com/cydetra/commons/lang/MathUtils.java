@@ -251,13 +251,13 @@ public class MathUtils {
     }
 
     public static Double min(final Double value1, final Double value2, final Double... values) {
-        Double max = min(value1, value2);
+        Double min = min(value1, value2);
         if(ArrayUtils.isNotEmpty(values)) {
             for (Double val: values) {
-                max = min(max, val);
+                min = min(min, val);
             }
         }
-        return max;
+        return min;
     }
 
     public static Double multiply(final Double value1, final Double value2) {

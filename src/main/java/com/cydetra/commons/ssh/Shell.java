@@ -96,10 +96,10 @@ class Shell implements AutoCloseable {
 
         toServer.flush();
 
-        String responseStringBuffer = readResponse();
+        String response = readResponse();
 
         if (requireOutput) {
-            return StringUtils.trimToNull(StringUtils.removeEnd(StringUtils.removeStart(responseStringBuffer, command), currentPrompt));
+            return StringUtils.trimToNull(StringUtils.removeEnd(StringUtils.removeStart(response, command), currentPrompt));
         }
 
         return null;

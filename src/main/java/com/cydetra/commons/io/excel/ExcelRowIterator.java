@@ -23,10 +23,10 @@ public class ExcelRowIterator implements Iterator<ExcelRow> {
 	 * After skipping, {@code next()} method gives the row following the skipped
 	 * ones
 	 * 
-	 * @param numberOrRowsToSkip the number or rows to skip
+	 * @param numberOfRowsToSkip the number of rows to skip
 	 */
-	public void skipRows(int numberOrRowsToSkip) {
-		this.currentRowIndex += numberOrRowsToSkip;		
+	public void skipRows(int numberOfRowsToSkip) {
+		this.currentRowIndex += numberOfRowsToSkip;		
 	}
 
 	/**

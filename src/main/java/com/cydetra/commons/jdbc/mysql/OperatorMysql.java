@@ -9,9 +9,9 @@ public class OperatorMysql {
     private Criteria criteria;
     private String prefix;
 
-    protected OperatorMysql(String s, Criteria c) {
-        prefix = s;
-        criteria = c;
+    protected OperatorMysql(String prefix, Criteria criteria) {
+        this.prefix = prefix;
+        this.criteria = criteria;
     }
 
     /**

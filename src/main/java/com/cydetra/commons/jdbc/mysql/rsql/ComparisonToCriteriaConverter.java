@@ -13,16 +13,16 @@ import java.util.List;
 class ComparisonToCriteriaConverter {
 
     public Criteria asCriteria(final ComparisonNode node) {
-        final OperatorRsql operater = OperatorRsql.toOperator(node.getOperator());
+        final OperatorRsql operator = OperatorRsql.toOperator(node.getOperator());
         final List<String> arguments = node.getArguments();
-        return makeCriteria(node.getSelector(), operater, arguments);
+        return makeCriteria(node.getSelector(), operator, arguments);
     }
 
     private Criteria makeCriteria(final String selector, final OperatorRsql operator, final List<String> arguments) {
         switch (operator) {
             case EQUAL:
                 final String firstArgument = getOne(operator, arguments);
-                if (StringUtils.contains(firstArgument, '*')) {
+                if (StringUtils.contains(firstArgument, Symbol.ASTERISK)) {
                     String argument = StringUtils.replace(firstArgument, Symbol.ASTERISK_STRING, Symbol.PERCENT_STRING);
                     return Criteria.where(selector).like(argument);
                 }
@@ -60,7 +60,7 @@ class ComparisonToCriteriaConverter {
                                                 Criteria.where(selector).nin(arguments);
             case EQUAL_IGNORECASE:
                 String lit = getOne(operator, arguments);
-                if (StringUtils.contains(lit, '*')) {
+                if (StringUtils.contains(lit, Symbol.ASTERISK)) {
                     String argument = StringUtils.replace(lit, Symbol.ASTERISK_STRING, Symbol.PERCENT_STRING);
                     return Criteria.where(selector).like(argument);
                 }

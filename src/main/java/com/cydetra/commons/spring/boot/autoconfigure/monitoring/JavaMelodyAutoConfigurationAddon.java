@@ -20,9 +20,9 @@ public class JavaMelodyAutoConfigurationAddon {
         final var pointcut = new MonitoredWithInterfacePointcut();
         pointcut.setInterfaceName(javaMelodyProperties.getInterfacePointcut());
 
-        final var interceptor = new MonitoringSpringAdvisor();
-        interceptor.setPointcut(pointcut);
+        final var advisor = new MonitoringSpringAdvisor();
+        advisor.setPointcut(pointcut);
 
-        return interceptor;
+        return advisor;
     }
 }
